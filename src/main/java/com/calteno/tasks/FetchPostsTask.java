@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.calteno.Constants;
 import com.calteno.adapter.PostListAdapter;
 import com.calteno.common.Utils;
 import com.calteno.gulzarshayari.MainActivity;
@@ -66,8 +67,7 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		HttpClient httpClient = Utils.getHttpClient();
-		HttpGet httpGet = new HttpGet("http://posts.example/?json=get_category_posts_android_hos&id=382&count=8&page="
-				+ this.pageNo);
+		HttpGet httpGet = new HttpGet(Constants.CONTENT_FETCH_URL + this.pageNo);
 		// Any failure leaves fetchResponse null, which updateUI treats the same as an empty result
 		// and offers a retry.
 		try {
