@@ -1,5 +1,6 @@
 package com.calteno.adapter;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -17,18 +18,15 @@ import java.util.List;
  */
 public class PostListAdapter extends ArrayAdapter<Post> {
 
-	private MainActivity mainActivity;
-
 	public PostListAdapter(MainActivity mainActivity, List<Post> posts) {
 		super(mainActivity, R.layout.post_row, posts);
-		this.mainActivity = mainActivity;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if(row == null) {
-			row = mainActivity.getLayoutInflater().inflate(R.layout.post_row, parent, false);
+			row = LayoutInflater.from(getContext()).inflate(R.layout.post_row, parent, false);
 		}
 		String content = getItem(position).getContent();
 		((TextView) row.findViewById(R.id.postContent)).setText(content);
