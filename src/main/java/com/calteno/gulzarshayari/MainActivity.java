@@ -254,7 +254,8 @@ public class MainActivity extends Activity {
     		@Override
     		public void onClick(DialogInterface dialog, int whichButton) {
     			// Empty input is ignored without a message; non-numeric, zero, negative or
-    			// too-large input shows a toast and keeps the dialog's page unchanged.
+    			// too-large input, or any page before a fetch has loaded, shows a toast and keeps
+    			// the dialog's page unchanged.
     			if(null != pageInput.getText()
     					&& pageInput.getText().length() != 0) {
 	    			int newPageNo = 0;
@@ -268,7 +269,7 @@ public class MainActivity extends Activity {
 	    			if(newPageNo < 1) {
 	    				Toast.makeText(MainActivity.this, Constants.PAGE_NO_DIALOG_INVALID, 
 	    						Toast.LENGTH_SHORT).show();
-	    			} else if(newPageNo > category.getPages()){
+	    			} else if(category == null || newPageNo > category.getPages()){
 	    				Toast.makeText(MainActivity.this, Constants.PAGE_NO_DIALOG_OOR, 
 	    						Toast.LENGTH_SHORT).show();
 	    			} else {

@@ -76,12 +76,13 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 		    // Only a 200 response is parsed; other statuses leave fetchResponse null.
 		    if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 		    	HttpEntity entity = response.getEntity();
-		    	InputStream content = entity.getContent();
-		    	Gson gson = new Gson(); 
-		    	this.fetchResponse = gson.fromJson(new BufferedReader(
-		    			new InputStreamReader(content),   
-		    		    8*1024),
-		    		    FetchResponse.class);
+		    	try (InputStream content = entity.getContent()) {
+			    	Gson gson = new Gson(); 
+			    	this.fetchResponse = gson.fromJson(new BufferedReader(
+			    			new InputStreamReader(content),   
+			    		    8*1024),
+			    		    FetchResponse.class);
+		    	}
 		    }
 		} catch (ClientProtocolException e) {	
 		} catch (IOException e) {

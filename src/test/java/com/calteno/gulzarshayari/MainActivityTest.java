@@ -130,7 +130,7 @@ public class MainActivityTest {
 
 	private static String goToPage(MainActivity activity, String input) {
 		ShadowToast.reset();
-		activity.pageNumberBt.performClick();
+		shadowOf(activity).clickMenuItem(R.id.menu_gotopage);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(input);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
@@ -148,7 +148,7 @@ public class MainActivityTest {
 		assertNull(goToPage(activity, "3"));
 		awaitFetch(activity);
 		assertEquals("Page 3 of 3", page(activity));
-		shadowOf(activity).clickMenuItem(R.id.menu_gotopage);
+		activity.pageNumberBt.performClick();
 		assertEquals(Constants.PAGE_NO_DIALOG_TITLE, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
@@ -225,6 +225,7 @@ public class MainActivityTest {
 		assertFalse(activity.dialog.isShowing());
 		click(latest(Constants.NO_CONNECTION_DIALOG_TITLE), AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+		assertEquals(Constants.PAGE_NO_DIALOG_OOR, goToPage(activity, "2"));
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		assertFalse(Utils.isOnline(activity));
