@@ -130,9 +130,9 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 							
 				this.mainActivity.postListView.setAdapter(
 							this.mainActivity.postListAdapter);
-				// Eight matches the count requested per page, so pagination appears only when
+				// POSTS_PER_VIEW is the count requested per page, so pagination appears only when
 				// posts exceed one page.
-				if(this.mainActivity.category.getPost_count() > 8){
+				if(this.mainActivity.category.getPost_count() > Constants.POSTS_PER_VIEW){
 					this.mainActivity.paginationLayout.setVisibility(View.VISIBLE);
 					if(this.mainActivity.pageNo > 1){
 						this.mainActivity.getPreviousButton.setVisibility(
@@ -153,24 +153,24 @@ public class FetchPostsTask extends AsyncTask<Void, Void, Void> {
 					}
 				}
 			}else{
-				AlertDialog.Builder b = new AlertDialog.Builder(this.mainActivity);
-				b.setCancelable(true);
-				b.setTitle("Oops! Something went wrong");
-				b.setMessage("Shayari mein waqt toh lagta hai janaab. Try again!");
-				b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this.mainActivity);
+				builder.setCancelable(true);
+				builder.setTitle(Constants.ERROR_FETCH_DIALOG_TITLE);
+				builder.setMessage(Constants.ERROR_FETCH_DIALOG_MESSAGE);
+				builder.setPositiveButton(Constants.ERROR_FETCH_DIALOG_RETRY, new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int which) {
 				    	FetchPostsTask.this.mainActivity.fetchContent();
 				    }
 				});
 				 
-				b.setNegativeButton("Abort", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton(Constants.ERROR_FETCH_DIALOG_ABORT, new DialogInterface.OnClickListener() {
 				    public void onClick(DialogInterface dialog, int which) {
 				        Toast.makeText(
 		        				FetchPostsTask.this.mainActivity, 
-		        				"Mehfil abhi jawan hai! You can reload at MENU - RELOAD", Toast.LENGTH_LONG).show();
+		        				Constants.CANCEL_FETCH_DIALOG, Toast.LENGTH_LONG).show();
 				    }
 				});
-				b.show();
+				builder.show();
 			}
 		}
 	}
