@@ -95,26 +95,26 @@ public class MainActivity extends Activity {
 		
 	    pageNo   = prefs.getInt(Constants.LAST_PAGE_PREF, 1);
 	    
-	    reloadButton = (ImageButton) findViewById(R.id.reloadIcon);
+	    reloadButton = findViewById(R.id.reloadIcon);
 	    
 	    rotation    = AnimationUtils.loadAnimation(this, R.anim.clockwise_refresh);
         
         // Keeps the reload icon spinning until stopped explicitly rather than after one turn.
         rotation.setRepeatCount(Animation.INFINITE);
         
-        postListView = (ListView) findViewById(R.id.postListView);
+        postListView = findViewById(R.id.postListView);
         
-        paginationLayout = (RelativeLayout) findViewById(R.id.paginationLayout);
+        paginationLayout = findViewById(R.id.paginationLayout);
         
         // Hidden until a fetch has loaded, so the paging buttons cannot act on an unknown page
         // count.
         paginationLayout.setVisibility(View.GONE);
         
-        getNextButton = (ImageButton) findViewById(R.id.getNext);
+        getNextButton = findViewById(R.id.getNext);
         
-        getPreviousButton = (ImageButton) findViewById(R.id.getPrevious);
+        getPreviousButton = findViewById(R.id.getPrevious);
         
-        pageNumberBt = (Button) findViewById(R.id.pageNumberBt);
+        pageNumberBt = findViewById(R.id.pageNumberBt);
         
         // check if online
         if(!Utils.isOnline(getApplicationContext())) {
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
     	// category is set only once a fetch has loaded; sharing before that would hit a null.
     	sharingIntent.putExtra(Intent.EXTRA_SUBJECT, category.getTitle());
     	
-    	ImageButton shareButton = (ImageButton) v.findViewById(R.id.shareButton);
+    	ImageButton shareButton = v.findViewById(R.id.shareButton);
     	// The post text travels in the share button's tag, set when the row is built.
     	sharingIntent.putExtra(Intent.EXTRA_TEXT, (String) shareButton.getTag());
     	
@@ -311,7 +311,7 @@ public class MainActivity extends Activity {
     	
     	try {
 	    	// unload ad view
-			AdView adView = (AdView)this.findViewById(R.id.adView);
+			AdView adView = this.findViewById(R.id.adView);
 	    	if (adView != null) {
 	    		adView.destroy();
 	    	}
