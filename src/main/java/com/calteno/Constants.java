@@ -95,7 +95,7 @@ public class Constants {
      * The key string is what is stored on devices; renaming it would lose saved values, whatever
      * the field is called.
      */
-    public static final String RATING_DATE_FIRST_LANUCH_PREF = "date_firstlaunch";
+    public static final String RATING_DATE_FIRST_LAUNCH_PREF = "date_firstlaunch";
     
     public static final String RATING_DO_NOT_SHOW_PREF       = "dontshowagain";
     

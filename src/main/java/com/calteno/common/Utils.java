@@ -64,10 +64,10 @@ public class Utils {
 		SharedPreferences.Editor editor = prefs.edit();
 		long launchCount = prefs.getLong(Constants.RATING_LAUNCH_COUNT_PREF, 0) + 1;
 		editor.putLong(Constants.RATING_LAUNCH_COUNT_PREF, launchCount);
-		long firstLaunch = prefs.getLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, 0);
+		long firstLaunch = prefs.getLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, 0);
 		if(firstLaunch == 0) {
 			firstLaunch = System.currentTimeMillis();
-			editor.putLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, firstLaunch);
+			editor.putLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, firstLaunch);
 		}
 		if(launchCount >= Constants.LAUNCHES_UNTIL_PROMPT_FOR_RATING && System.currentTimeMillis()
 				>= firstLaunch + Constants.DAYS_UNTIL_PROMPT_FOR_RATING * DAY_MILLIS) {

@@ -196,8 +196,8 @@ public class MainActivityTest {
 		prefs().edit().putLong(Constants.RATING_LAUNCH_COUNT_PREF, 6).commit();
 		open();
 		assertNull(latest(Constants.RATEIT_DIALOG_TITLE));
-		assertTrue(prefs().getLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, 0) > fourDaysAgo);
-		prefs().edit().putLong(Constants.RATING_DATE_FIRST_LANUCH_PREF, fourDaysAgo)
+		assertTrue(prefs().getLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, 0) > fourDaysAgo);
+		prefs().edit().putLong(Constants.RATING_DATE_FIRST_LAUNCH_PREF, fourDaysAgo)
 				.putLong(Constants.RATING_LAUNCH_COUNT_PREF, 5).commit();
 		open();
 		assertNull(latest(Constants.RATEIT_DIALOG_TITLE));
